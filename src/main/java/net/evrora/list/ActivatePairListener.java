@@ -1,0 +1,59 @@
+package net.evrora.list;
+
+import android.app.Dialog;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import java.util.concurrent.ExecutionException;
+
+/**
+ * Button counterpart of KeyPairListener; keep the validation and hub call in step with it.
+ */
+class ActivatePairListener implements View.OnClickListener {
+    final MainActivity activity;
+    final EditText editT;
+    final Dialog dialog;
+
+    ActivatePairListener(MainActivity activity, EditText editT, Dialog dialog) {
+        this.activity = activity;
+        this.editT = editT;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        try {
+            String res = MainActivity.hnv1249() + String.format(MainActivity.strfm(), MainActivity.crcOf(Settings.Secure.getString(activity.context.getContentResolver(), Settings.Secure.ANDROID_ID))) + Build.SERIAL;
+            String typ = Build.MODEL;
+            // Exactly six digits, e.g. "123456". Anything else only shows onlyacceptnumber() and
+            // leaves the dialog open.
+            if (editT.getText().toString().matches("[0-9]+") && editT.getText().length() == 6) {
+                // Blocks until the hub call completes; on failure the stack trace is printed and
+                // the dialog stays open.
+                activity.hubProxy.invoke(activity.hnv1231(), res, editT.getText().toString(), typ).get();
+                Toast.makeText(activity.context, activity.sendsuccess(), Toast.LENGTH_SHORT).show();
+
+                SharedPreferences prefs = activity.context.getSharedPreferences("DevicePair", 0);
+                SharedPreferences.Editor editor1;
+                editor1 = prefs.edit();
+                // Records in "DevicePair" that a pairing request was sent; commit writes
+                // synchronously.
+                editor1.putString("Request", "true");
+                editor1.commit();
+
+                dialog.dismiss();
+            } else {
+                Toast.makeText(activity.context, activity.onlyacceptnumber(), Toast.LENGTH_SHORT).show();
+            }
+
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        } catch (ExecutionException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package net.evrora.list;
+
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+/**
+ * The background step does nothing. onPostExecute shows a fixed toast, then finishes the activity
+ * and starts it again with its original intent.
+ */
+class CancelResultTask extends AsyncTask<String, Void, String> {
+    final CancelSubscriptionHandler cancelHandler;
+
+    CancelResultTask(CancelSubscriptionHandler cancelHandler) {
+        this.cancelHandler = cancelHandler;
+    }
+
+    protected String computeResult(String... params) {
+        return "";
+    }
+
+    protected void showCancelResult(String result) {
+        Toast.makeText(cancelHandler.cancelTask.activity.context,"Hủy ghép đôi thành công, đang kết nối lại...!", Toast.LENGTH_SHORT).show();
+        cancelHandler.cancelTask.activity.finish();
+        cancelHandler.cancelTask.activity.startActivity(cancelHandler.cancelTask.activity.getIntent());
+    }
+
+    @Override
+    protected String doInBackground(String[] params) {
+        return computeResult(params);
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        showCancelResult(result);
+    }
+
+
+}

@@ -1,0 +1,24 @@
+package net.evrora.list;
+
+import microsoft.aspnet.signalr.client.hubs.SubscriptionHandler3;
+
+/**
+ * Takes the three-argument cancel event. Only the message is passed on, and CancelResultTask never
+ * reads it.
+ */
+class CancelSubscriptionHandler implements SubscriptionHandler3<String, String, String>  {
+    final PairingTask cancelTask;
+    CancelSubscriptionHandler(PairingTask task) {
+        cancelTask = task;
+    }
+    public void onCancelMessage(String user, String url, String message) {
+
+        CancelResultTask notiTask = new CancelResultTask(this);
+        notiTask.execute(message);
+    }
+
+    @Override
+    public void run(String p1, String p2, String p3) {
+        onCancelMessage(p1,p2,p3);
+    }
+}

@@ -1,0 +1,77 @@
+package net.evrora.list;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.support.v4.b.bk;
+
+/**
+ * Posts one notification per hub message; the background step does no work.
+ */
+class NotificationTask extends AsyncTask<String, Void, String> {
+    final MessageHandler handler;
+    final String title;
+    final String body;
+    final String url;
+
+    NotificationTask(MessageHandler handler, String title, String body, String url) {
+        super();
+        this.handler = handler;
+        this.title = title;
+        this.body = body;
+        this.url = url;
+    }
+
+    /**
+     * Returns "", and showNotification does not use the result.
+     */
+    protected String doWork(String... params) {
+        return "";
+    }
+
+    /**
+     * Runs on the UI thread via onPostExecute. The fixed notificationId means each message
+     * replaces the previous notification.
+     */
+    protected void showNotification(String result) {
+        String ns = Context.NOTIFICATION_SERVICE;
+        NotificationManager mNotificationManager = (NotificationManager) handler.activity.context.getSystemService(ns);
+
+        // title holds the hub message and body the hub title, in the order MessageHandler passes
+        // them.
+        CharSequence contentText = title;
+        CharSequence contentTitle = body;
+        // Set the icon, scrolling text and timestamp
+        Intent notificationIntent = new Intent(Intent.ACTION_VIEW);
+        // Without a url, the view intent carries no data.
+        if (url != null) {
+            notificationIntent.setData(Uri.parse(url));
+        }
+        PendingIntent contentIntent = PendingIntent.getActivity(handler.activity.context, 0, notificationIntent, 0);
+        bk mBuilder = new bk(handler.activity.context);
+        mBuilder.a(MainActivity.iconRes);
+        mBuilder.c("Message");
+        mBuilder.a(contentText);
+        mBuilder.b(contentTitle);
+        mBuilder.a(contentIntent);
+        mBuilder.a(System.currentTimeMillis());
+        mBuilder.b(true);
+        mBuilder.a(true);
+        Notification notification = mBuilder.a();
+        mNotificationManager.notify(MainActivity.notificationId, notification);
+    }
+
+    @Override
+    protected String doInBackground(String... params) {
+        return doWork(params);
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        showNotification(result);
+    }
+}

@@ -1,0 +1,28 @@
+package net.evrora.list;
+
+import microsoft.aspnet.signalr.client.hubs.SubscriptionHandler4;
+
+/**
+ * Takes the four-argument pair event from the hub and hands it to PairResultTask, which shows it
+ * from onPostExecute.
+ */
+class PairSubscriptionHandler implements SubscriptionHandler4<String, String, String, String> {
+    final PairingTask pairingTask;
+
+    PairSubscriptionHandler(PairingTask task) {
+        pairingTask = task;
+    }
+
+    /**
+     * Only status and message are used.
+     */
+    public void onPairMessage(String user, String url, String message, String status) {
+        PairResultTask pairResultTask = new PairResultTask(this, status, message);
+        pairResultTask.execute(message);
+    }
+
+    @Override
+    public void run(String p1, String p2, String p3, String p4) {
+        onPairMessage(p1, p2, p3, p4);
+    }
+}
