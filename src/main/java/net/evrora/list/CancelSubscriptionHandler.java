@@ -1,6 +1,6 @@
 package net.evrora.list;
 
-import microsoft.aspnet.signalr.client.hubs.SubscriptionHandler3;
+import com.github.signalr4j.client.hubs.SubscriptionHandler3;
 
 /**
  * Takes the three-argument cancel event. Only the message is passed on, and CancelResultTask never

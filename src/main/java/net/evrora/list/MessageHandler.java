@@ -1,6 +1,6 @@
 package net.evrora.list;
 
-import microsoft.aspnet.signalr.client.hubs.SubscriptionHandler3;
+import com.github.signalr4j.client.hubs.SubscriptionHandler3;
 
 /**
  * Receives the hub "msg" event and turns each one into a notification.

@@ -1,6 +1,6 @@
 package net.evrora.list;
 
-import microsoft.aspnet.signalr.client.hubs.SubscriptionHandler4;
+import com.github.signalr4j.client.hubs.SubscriptionHandler4;
 
 /**
  * Takes the four-argument pair event from the hub and hands it to PairResultTask, which shows it

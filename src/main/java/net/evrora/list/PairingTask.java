@@ -21,8 +21,8 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.concurrent.ExecutionException;
 
-import microsoft.aspnet.signalr.client.hubs.HubConnection;
-import microsoft.aspnet.signalr.client.transport.ServerSentEventsTransport;
+import com.github.signalr4j.client.hubs.HubConnection;
+import com.github.signalr4j.client.transport.ServerSentEventsTransport;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,7 +52,7 @@ class PairingTask extends AsyncTask<Void, Void, String> {
 
         String serverResponse = "";
         try {
-            QueryParams queryParams = MainActivity.collectDeviceInfo(activity.context);
+            QueryParams queryParams = MainActivity.collectDeviceInfoLite(activity.context);
             // The same encoded query is appended to the base link and also written as the request
             // body, so both carry identical values.
             String query = new Uri.Builder().appendQueryParameter(activity.dvid(), queryParams.getDeviceId())

@@ -1,7 +1,7 @@
 package net.evrora.list;
 
 /**
- * Filled by collectDeviceInfo and read by PairingTask to build the pairing query. The app version
+ * Filled by collectDeviceInfoLite and read by PairingTask to build the pairing query. The app version
  * is kept as a string.
  */
 public class QueryParams {
