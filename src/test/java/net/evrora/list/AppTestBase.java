@@ -74,20 +74,20 @@ public abstract class AppTestBase {
 
     /**
      * A server of the test's own in the portal's place: answers every request with reply[0] and
-     * keeps each path asked for.
+     * keeps each address asked for, with its query.
      */
     List<String> startOwnServer(String[] reply) throws Exception {
-        List<String> paths = new CopyOnWriteArrayList<>();
+        List<String> requests = new CopyOnWriteArrayList<>();
         ownServer = HttpServer.create(new InetSocketAddress(new URL(PORTAL).getPort()), 0);
         ownServer.createContext("/", exchange -> {
-            paths.add(exchange.getRequestURI().getPath());
+            requests.add(exchange.getRequestURI().toString());
             byte[] body = reply[0].getBytes(UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
         ownServer.start();
-        return paths;
+        return requests;
     }
 
     /** Launches the app from its launcher entry and waits for its first screen. */

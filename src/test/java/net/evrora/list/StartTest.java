@@ -52,16 +52,16 @@ public class StartTest extends AppTestBase {
     @Test
     public void replyNotOkLoadsFirstPageWithoutHub() throws Exception {
         String[] reply = {"{\"hnv1223\":\"hnv1222\"}"};
-        List<String> paths = startOwnServer(reply);
+        List<String> requests = startOwnServer(reply);
         for (String text : new String[] {reply[0], "not JSON"}) {
             reply[0] = text;
-            paths.clear();
+            requests.clear();
             MainActivity activity = launch();
 
             WebView webView = activity.findViewById(R.id.webViewLoad);
             assertEquals(PORTAL + "/linkab", shadowOf(webView).getLastLoadedUrl());
             assertNull(activity.connectFuture);
-            assertEquals(List.of("/lnkc"), paths);
+            assertEquals(List.of("/lnkc?dvid=" + deviceId() + "&dvnm=robolectric&appver=1.0"), requests);
         }
         assertEquals("Không tìm thấy máy chủ, không thể ghép đôi...", ShadowToast.getTextOfLatestToast());
     }
