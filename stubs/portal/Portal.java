@@ -271,7 +271,7 @@ public class Portal implements HttpHandler {
     private String page(String path) {
         String title = path;
         StringBuilder devices = new StringBuilder();
-        Player player = path.startsWith("/hnv1229/") ? players.get(path.substring("/hnv1229/".length())) : null;
+        Player player = players.values().stream().filter(p -> path.equals("/hnv1229/" + p.url())).findFirst().orElse(null);
         if (player != null) {
             title = "Player " + player.user();
             pairings.forEach((device, user) -> {
