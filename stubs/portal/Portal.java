@@ -151,8 +151,17 @@ public class Portal implements HttpHandler {
         return reply.toString();
     }
 
-    /** Opens the connection's event stream, which stays open after this returns. */
+    /**
+     * Opens the connection's event stream, which stays open after this returns. It answers after a
+     * pause that stands for the network: signalr4j 2.0.4 keeps this request's future only once its
+     * request call returns, and an answer read before that fails the connection.
+     */
     private void stream(HttpExchange exchange, String token) throws IOException {
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
         Connection connection = token == null ? null : connections.get(token);
         exchange.getResponseHeaders().set("Content-Type", "text/event-stream");
         exchange.sendResponseHeaders(200, 0);

@@ -4,7 +4,8 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.Toast;
 
-import java.util.concurrent.ExecutionException;
+import com.github.signalr4j.client.Action;
+import com.github.signalr4j.client.ErrorCallback;
 
 /**
  * Sends the cancel-pair request for the stored pairUser and pairCode.
@@ -20,25 +21,39 @@ class CancelPairListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        try {
-            // Requires connectFuture to be set; only interruption and execution failures are
-            // caught here.
-            if (activity.connectFuture.isDone()) {
-                // If either value is null, nothing is sent, no toast shows and the dialog stays
-                // open.
-                if (activity.pairUser != null && activity.pairCode != null) {
-                    activity.hubProxy.invoke(activity.hnv1248(), activity.pairUser, activity.pairCode).get();
-                    Toast.makeText(activity.context, "Gửi yêu cầu thành công...", Toast.LENGTH_SHORT).show();
-                    dialog.dismiss();
-                }
-            } else {
-                Toast.makeText(activity.context, "Không tìm thấy máy chủ, vui lòng thử lại sau...", Toast.LENGTH_SHORT).show();
+        // Requires connectFuture to be set.
+        if (activity.connectFuture.isDone()) {
+            // If either value is null, nothing is sent, no toast shows and the dialog stays
+            // open.
+            if (activity.pairUser != null && activity.pairCode != null) {
+                // Returns at once; the toast and the dismissal follow on the UI thread when the hub
+                // call completes. A failed call prints its stack trace and shows a toast.
+                activity.hubProxy.invoke(activity.hnv1248(), activity.pairUser, activity.pairCode).done(new Action<Void>() {
+                    @Override
+                    public void run(Void obj) {
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(activity.context, "Gửi yêu cầu thành công...", Toast.LENGTH_SHORT).show();
+                                dialog.dismiss();
+                            }
+                        });
+                    }
+                }).onError(new ErrorCallback() {
+                    @Override
+                    public void onError(Throwable error) {
+                        error.printStackTrace();
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(activity.context, "Không tìm thấy máy chủ, vui lòng thử lại sau...", Toast.LENGTH_SHORT).show();
+                            }
+                        });
+                    }
+                });
             }
-
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
+        } else {
+            Toast.makeText(activity.context, "Không tìm thấy máy chủ, vui lòng thử lại sau...", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -9,7 +9,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import java.util.concurrent.ExecutionException;
+import com.github.signalr4j.client.Action;
+import com.github.signalr4j.client.ErrorCallback;
 
 /**
  * Submits the pairing code when Enter is pressed in the pairing field, the same way
@@ -33,31 +34,45 @@ class KeyPairListener implements View.OnKeyListener {
         if ((event.getAction() == KeyEvent.ACTION_DOWN)
                 && (keyCode == KeyEvent.KEYCODE_ENTER)) {
             // Perform action on key press
-            try {
-                String res = MainActivity.hnv1249() + String.format(MainActivity.strfm(), MainActivity.crcOf(Settings.Secure.getString(activity.context.getContentResolver(), Settings.Secure.ANDROID_ID))) + Build.SERIAL;
-                String typ = Build.MODEL;
-                // The code must be exactly six digits, e.g. "012345". "12345" or "12a456" only
-                // shows onlyacceptnumber().
-                if (editT.getText().toString().matches("[0-9]+") && editT.getText().length() == 6) {
-                    // Blocks until the hub call completes; on failure the dialog stays open and
-                    // nothing is stored.
-                    activity.hubProxy.invoke(activity.hnv1231(), res, editT.getText().toString(), typ).get();
-                    Toast.makeText(activity.context, activity.sendsuccess(), Toast.LENGTH_SHORT).show();
+            String res = MainActivity.hnv1249() + String.format(MainActivity.strfm(), MainActivity.crcOf(Settings.Secure.getString(activity.context.getContentResolver(), Settings.Secure.ANDROID_ID))) + Build.SERIAL;
+            String typ = Build.MODEL;
+            // The code must be exactly six digits, e.g. "012345". "12345" or "12a456" only
+            // shows onlyacceptnumber().
+            if (editT.getText().toString().matches("[0-9]+") && editT.getText().length() == 6) {
+                // Returns at once; the result is shown on the UI thread when the hub call
+                // completes. On failure a toast shows, the dialog stays open and nothing is stored.
+                activity.hubProxy.invoke(activity.hnv1231(), res, editT.getText().toString(), typ).done(new Action<Void>() {
+                    @Override
+                    public void run(Void obj) {
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(activity.context, activity.sendsuccess(), Toast.LENGTH_SHORT).show();
 
-                    SharedPreferences prefs = activity.context.getSharedPreferences("DevicePair", 0);
-                    SharedPreferences.Editor editor1;
-                    editor1 = prefs.edit();
-                    editor1.putString("Request", "true");
-                    editor1.commit();
+                                SharedPreferences prefs = activity.context.getSharedPreferences("DevicePair", 0);
+                                SharedPreferences.Editor editor1;
+                                editor1 = prefs.edit();
+                                editor1.putString("Request", "true");
+                                editor1.commit();
 
-                    dialog.dismiss();
-                } else {
-                    Toast.makeText(activity.context, activity.onlyacceptnumber(), Toast.LENGTH_SHORT).show();
-                }
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            } catch (ExecutionException e) {
-                e.printStackTrace();
+                                dialog.dismiss();
+                            }
+                        });
+                    }
+                }).onError(new ErrorCallback() {
+                    @Override
+                    public void onError(Throwable error) {
+                        error.printStackTrace();
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(activity.context, "Không tìm thấy máy chủ, vui lòng thử lại sau...", Toast.LENGTH_SHORT).show();
+                            }
+                        });
+                    }
+                });
+            } else {
+                Toast.makeText(activity.context, activity.onlyacceptnumber(), Toast.LENGTH_SHORT).show();
             }
             // An Enter key-down is consumed even when the code is rejected; key-up and other keys
             // fall through.

@@ -119,18 +119,29 @@ public class MainActivity extends android.support.v7.a.u implements Observer {
     }
 
     /**
-     * Blocks the calling thread until the hub call finishes. The toast appears only on success;
-     * interruption or a failed call only prints a stack trace. The argument sent is hnv1249(),
-     * then opt, then Build.SERIAL.
+     * Blocks the calling worker thread until the hub call finishes, then shows a toast on the UI
+     * thread: message on success, a connection failure when the call fails. Interruption only
+     * prints a stack trace. The argument sent is hnv1249(), then opt, then Build.SERIAL.
      */
-    final void invokeAndToast(HubProxy hub, String opt, String method, Context ctx, String message) {
+    final void invokeAndToast(HubProxy hub, String opt, String method, final Context ctx, final String message) {
         try {
             hub.invoke(method, hnv1249() + opt + Build.SERIAL).get();
-            Toast.makeText(ctx, message, Toast.LENGTH_SHORT).show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(ctx, message, Toast.LENGTH_SHORT).show();
+                }
+            });
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {
             e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(ctx, "Không thể kết nối với máy chủ...", Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 
@@ -332,9 +343,7 @@ public class MainActivity extends android.support.v7.a.u implements Observer {
         // If connectFuture was never assigned, the NullPointerException is caught here so
         // super.onDestroy still runs.
         try {
-            if (connectFuture.isDone()) {
-                connectFuture.cancel();
-            }
+            connectFuture.cancel();
         } catch (Throwable ex) {
 
         }

@@ -88,6 +88,9 @@ class PairingTask extends AsyncTask<Void, Void, String> {
             return null;
         } finally {
             long l2 = System.currentTimeMillis() - l;
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return serverResponse;
     }
@@ -125,22 +128,34 @@ class PairingTask extends AsyncTask<Void, Void, String> {
                 activity.hubProxy.on(activity.r122sksp(), new PairSubscriptionHandler(this), String.class, String.class, String.class, String.class);
                 activity.registerMessageHandler();
                 activity.hubProxy.on(activity.hnv1247(), new CancelSubscriptionHandler(this), String.class, String.class, String.class);
-                try {
-                    // Blocks the UI thread until the hub connection finishes; a failed start
-                    // surfaces as ExecutionException.
-                    activity.connectFuture.get();
-                    if (activity.connectFuture != null) {
-                        if (activity.connectFuture.isDone()) {
-                            activity.invokeAndToast(activity.hubProxy, String.format(MainActivity.strfm(), MainActivity.crcOf(Settings.Secure.getString(activity.context.getContentResolver(), Settings.Secure.ANDROID_ID))), MainActivity.hnv1230(), activity.context, activity.cnss());
-                        } else {
-                            Toast.makeText(activity.context, "Không thể kết nối với máy chủ...", Toast.LENGTH_SHORT).show();
+                final Runnable connectFailed = new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(activity.context, "Không thể kết nối với máy chủ...", Toast.LENGTH_SHORT).show();
+                    }
+                };
+                // Waits for the hub connection on a worker thread, so the UI thread goes on to show
+                // the page; a failed start surfaces as ExecutionException and shows connectFailed.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            activity.connectFuture.get();
+                            if (activity.connectFuture != null) {
+                                if (activity.connectFuture.isDone()) {
+                                    activity.invokeAndToast(activity.hubProxy, String.format(MainActivity.strfm(), MainActivity.crcOf(Settings.Secure.getString(activity.context.getContentResolver(), Settings.Secure.ANDROID_ID))), MainActivity.hnv1230(), activity.context, activity.cnss());
+                                } else {
+                                    activity.runOnUiThread(connectFailed);
+                                }
+                            }
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        } catch (ExecutionException e) {
+                            e.printStackTrace();
+                            activity.runOnUiThread(connectFailed);
                         }
                     }
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                } catch (ExecutionException e) {
-                    e.printStackTrace();
-                }
+                }).start();
             }
             // Shows the paired page only when both the status and the paired flag match. Otherwise
             // it loads linkab() and hides buttonrfform.

@@ -15,7 +15,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -26,6 +28,10 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import portal.Portal;
@@ -47,6 +53,9 @@ public abstract class AppTestBase {
     final List<ActivityController<MainActivity>> controllers = new ArrayList<>();
     Portal portal;
     HttpServer ownServer;
+    final ExecutorService serverThreads = Executors.newCachedThreadPool();
+    volatile String heldPath = "";
+    volatile CountDownLatch released = new CountDownLatch(1);
 
     @Before
     public void giveDeviceAnId() {
@@ -60,16 +69,48 @@ public abstract class AppTestBase {
                 controller.pause().stop().destroy();
             }
         }
-        if (portal != null) {
-            portal.stop();
-        }
+        release();
         if (ownServer != null) {
             ownServer.stop(0);
         }
+        if (portal != null) {
+            portal.stop();
+        }
+        serverThreads.shutdownNow();
     }
 
+    /** The stand-in portal, behind a server of the test's own at its address that can hold a request. */
     void startPortal() throws Exception {
-        portal = Portal.start(new URL(PORTAL).getPort());
+        portal = Portal.start(0);
+        startOwnServer(exchange -> portal.handle(exchange));
+    }
+
+    /** Requests for the path wait until released or the test ends, ten seconds at most. */
+    void hold(String path) {
+        released = new CountDownLatch(1);
+        heldPath = path;
+    }
+
+    void release() {
+        heldPath = "";
+        released.countDown();
+    }
+
+    /** A server of the test's own at the portal's address, handing on each request once not held. */
+    void startOwnServer(HttpHandler handler) throws Exception {
+        ownServer = HttpServer.create(new InetSocketAddress(new URL(PORTAL).getPort()), 0);
+        ownServer.createContext("/", exchange -> {
+            if (exchange.getRequestURI().getPath().equals(heldPath)) {
+                try {
+                    released.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+            }
+            handler.handle(exchange);
+        });
+        ownServer.setExecutor(serverThreads);
+        ownServer.start();
     }
 
     /**
@@ -78,28 +119,33 @@ public abstract class AppTestBase {
      */
     List<String> startOwnServer(String[] reply) throws Exception {
         List<String> requests = new CopyOnWriteArrayList<>();
-        ownServer = HttpServer.create(new InetSocketAddress(new URL(PORTAL).getPort()), 0);
-        ownServer.createContext("/", exchange -> {
+        startOwnServer(exchange -> {
             requests.add(exchange.getRequestURI().toString());
             byte[] body = reply[0].getBytes(UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
-        ownServer.start();
         return requests;
     }
 
-    /** Launches the app from its launcher entry and waits for its first screen. */
+    /**
+     * Launches the app from its launcher entry and waits for its first screen and, against a
+     * portal, for the hub to register the device, which the app shows with cnss().
+     */
     MainActivity launch() {
         return launch(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("net.evrora.list"));
     }
 
     MainActivity launch(Intent intent) {
+        int toasts = ShadowToast.shownToastCount();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         controllers.add(controller);
         MainActivity activity = controller.get();
         waitFor(() -> ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount() > 0);
+        if (portal != null && activity.connectFuture != null) {
+            waitFor(() -> ShadowToast.shownToastCount() > toasts && "cnss".equals(ShadowToast.getTextOfLatestToast()));
+        }
         return activity;
     }
 

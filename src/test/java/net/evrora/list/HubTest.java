@@ -38,8 +38,11 @@ public class HubTest extends AppTestBase {
         shadowOf(activity).clickMenuItem(R.id.action_settings);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.editTextPair)).setText(player.getString("code"));
+        hold("/signalr/send");
         dialog.findViewById(R.id.buttonActiv).performClick();
-        assertEquals("sendsuccess", ShadowToast.getTextOfLatestToast());
+        assertTrue("the click waited for the hub", dialog.isShowing());
+        release();
+        waitFor(() -> ShadowToast.showedToast("sendsuccess"));
         assertEquals("true", activity.getSharedPreferences("DevicePair", 0).getString("Request", null));
         assertFalse(dialog.isShowing());
 
@@ -62,8 +65,11 @@ public class HubTest extends AppTestBase {
         assertEquals("Thoát...", ShadowToast.getTextOfLatestToast());
         shadowOf(paired).clickMenuItem(R.id.action_cancelpair);
         dialog = ShadowDialog.getLatestDialog();
+        hold("/signalr/send");
         dialog.findViewById(R.id.buttonActiveCancel).performClick();
-        assertEquals("Gửi yêu cầu thành công...", ShadowToast.getTextOfLatestToast());
+        assertTrue("the click waited for the hub", dialog.isShowing());
+        release();
+        waitFor(() -> ShadowToast.showedToast("Gửi yêu cầu thành công..."));
         assertFalse(dialog.isShowing());
 
         MainActivity unpaired = restarted(paired);
@@ -89,10 +95,12 @@ public class HubTest extends AppTestBase {
             assertTrue(dialog.isShowing());
         }
         field.setText(wrongCode);
+        hold("/signalr/send");
         field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        assertEquals("sendsuccess", ShadowToast.getTextOfLatestToast());
+        assertTrue("Enter waited for the hub", dialog.isShowing());
+        release();
+        waitFor(() -> ShadowToast.showedToast("sendsuccess") && ShadowToast.showedToast("Mã ghép đôi không đúng"));
         assertFalse(dialog.isShowing());
-        waitFor(() -> "Mã ghép đôi không đúng".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
 
         shadowOf(activity).clickMenuItem(R.id.action_settings);
@@ -105,7 +113,10 @@ public class HubTest extends AppTestBase {
     @Test
     public void pairingWaitsForTheHub() throws Exception {
         startOwnServer(new String[] {"{\"hnv1223\":\"hnv1221\"}"});
+        hold("/signalr/negotiate");
         MainActivity activity = launch();
+        assertEquals(PORTAL + "/linkab", shadowOf((WebView) activity.findViewById(R.id.webViewLoad)).getLastLoadedUrl());
+        assertFalse("the screen waited for the hub", activity.connectFuture.isDone() || activity.connectFuture.errorWasTriggered());
 
         shadowOf(activity).clickMenuItem(R.id.action_settings);
         assertEquals("Không tìm thấy máy chủ, vui lòng thử lại sau...", ShadowToast.getTextOfLatestToast());

@@ -29,6 +29,10 @@ public class StartApp extends AppTestBase {
         System.out.println("WebView: " + shadowOf(webView).getLastLoadedUrl());
         System.out.println("Refresh button shown: " + (activity.findViewById(R.id.buttonrfform).getVisibility() == View.VISIBLE));
         System.out.println("Paired with: " + ((TextView) activity.findViewById(R.id.txtispairvv)).getText());
+        if (activity.connectFuture != null) {
+            // The hub joins on a worker thread; its toast follows.
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        }
         System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         waitFor(() -> toolbar.getMenu().size() > 0);
