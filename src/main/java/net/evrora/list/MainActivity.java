@@ -42,7 +42,7 @@ import com.github.signalr4j.client.hubs.HubProxy;
  * Main screen: checks connectivity, starts pairing, hosts the options-menu dialogs and receives
  * update notices as an Observer.
  */
-public class MainActivity extends android.support.v7.a.u implements Observer {
+public class MainActivity extends android.support.v7.app.AppCompatActivity implements Observer {
 
     final Context context = this;
     private boolean pendingFlag = false;

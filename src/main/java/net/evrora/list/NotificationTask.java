@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.support.v4.b.bk;
+import android.support.v4.app.NotificationCompat;
 
 /**
  * Posts one notification per hub message; the background step does no work.
@@ -52,16 +52,16 @@ class NotificationTask extends AsyncTask<String, Void, String> {
             notificationIntent.setData(Uri.parse(url));
         }
         PendingIntent contentIntent = PendingIntent.getActivity(handler.activity.context, 0, notificationIntent, 0);
-        bk mBuilder = new bk(handler.activity.context);
-        mBuilder.a(MainActivity.iconRes);
-        mBuilder.c("Message");
-        mBuilder.a(contentText);
-        mBuilder.b(contentTitle);
-        mBuilder.a(contentIntent);
-        mBuilder.a(System.currentTimeMillis());
-        mBuilder.b(true);
-        mBuilder.a(true);
-        Notification notification = mBuilder.a();
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(handler.activity.context);
+        mBuilder.setSmallIcon(MainActivity.iconRes);
+        mBuilder.setTicker("Message");
+        mBuilder.setContentText(contentText);
+        mBuilder.setContentTitle(contentTitle);
+        mBuilder.setContentIntent(contentIntent);
+        mBuilder.setWhen(System.currentTimeMillis());
+        mBuilder.setAutoCancel(true);
+        mBuilder.setShowWhen(true);
+        Notification notification = mBuilder.build();
         mNotificationManager.notify(MainActivity.notificationId, notification);
     }
 

@@ -164,7 +164,7 @@ class PairingTask extends AsyncTask<Void, Void, String> {
                 activity.paired = true;
                 activity.setContentView(R.layout.activity_main);
                 Toolbar mToolbar = (Toolbar) activity.findViewById(R.id.toolbar);
-                activity.setupToolbar(mToolbar);
+                activity.setSupportActionBar(mToolbar);
                 WebView mWebView = (WebView) activity.findViewById(R.id.webViewLoad);
                 mWebView.getSettings().setJavaScriptEnabled(true);
                 mWebView.setWebChromeClient(new WebChromeClient());
@@ -179,7 +179,7 @@ class PairingTask extends AsyncTask<Void, Void, String> {
                 activity.paired = false;
                 activity.setContentView(R.layout.activity_main);
                 Toolbar mToolbar = (Toolbar) activity.findViewById(R.id.toolbar);
-                activity.setupToolbar(mToolbar);
+                activity.setSupportActionBar(mToolbar);
                 WebView mWebView = (WebView) activity.findViewById(R.id.webViewLoad);
                 mWebView.getSettings().setJavaScriptEnabled(true);
                 mWebView.setWebChromeClient(new WebChromeClient());

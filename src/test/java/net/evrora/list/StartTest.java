@@ -2,11 +2,11 @@ package net.evrora.list;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
-import android.widget.Toolbar;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
