@@ -13,7 +13,7 @@ class MessageHandler implements SubscriptionHandler3<String, String, String> {
     }
 
     /**
-     * msg lands in NotificationTask's title field and title in its body field.
+     * Hands the message, its title and url on to NotificationTask, which posts them.
      */
     public void onMessage(String msg, String title, String url) {
         new NotificationTask(this, msg, title, url).execute(title);

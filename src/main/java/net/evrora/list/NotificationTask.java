@@ -14,15 +14,15 @@ import android.support.v4.app.NotificationCompat;
  */
 class NotificationTask extends AsyncTask<String, Void, String> {
     final MessageHandler handler;
+    final String message;
     final String title;
-    final String body;
     final String url;
 
-    NotificationTask(MessageHandler handler, String title, String body, String url) {
+    NotificationTask(MessageHandler handler, String message, String title, String url) {
         super();
         this.handler = handler;
+        this.message = message;
         this.title = title;
-        this.body = body;
         this.url = url;
     }
 
@@ -41,10 +41,6 @@ class NotificationTask extends AsyncTask<String, Void, String> {
         String ns = Context.NOTIFICATION_SERVICE;
         NotificationManager mNotificationManager = (NotificationManager) handler.activity.context.getSystemService(ns);
 
-        // title holds the hub message and body the hub title, in the order MessageHandler passes
-        // them.
-        CharSequence contentText = title;
-        CharSequence contentTitle = body;
         // Set the icon, scrolling text and timestamp
         Intent notificationIntent = new Intent(Intent.ACTION_VIEW);
         // Without a url, the view intent carries no data.
@@ -55,8 +51,8 @@ class NotificationTask extends AsyncTask<String, Void, String> {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(handler.activity.context);
         mBuilder.setSmallIcon(MainActivity.iconRes);
         mBuilder.setTicker("Message");
-        mBuilder.setContentText(contentText);
-        mBuilder.setContentTitle(contentTitle);
+        mBuilder.setContentText(message);
+        mBuilder.setContentTitle(title);
         mBuilder.setContentIntent(contentIntent);
         mBuilder.setWhen(System.currentTimeMillis());
         mBuilder.setAutoCancel(true);
