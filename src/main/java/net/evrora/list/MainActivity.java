@@ -395,7 +395,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
                     ImageView close = (ImageView) (dialog.findViewById(R.id.buttonClosePair));
                     // Only dismisses and shows a toast; the activity keeps running.
-                    close.setOnClickListener(new CloseAppListener(this, dialog));
+                    close.setOnClickListener(new ClosePairListener(this, dialog));
 
                     dialog.show();
 

@@ -5,13 +5,13 @@ import android.view.View;
 import android.widget.Toast;
 
 /**
- * Despite the name, it only closes the pairing dialog and shows a toast; the activity stays.
+ * Closes the pairing dialog and shows a toast; the activity stays.
  */
-class CloseAppListener implements View.OnClickListener {
+class ClosePairListener implements View.OnClickListener {
     final MainActivity activity;
     final Dialog dialog;
 
-    CloseAppListener(MainActivity activity, Dialog dialog) {
+    ClosePairListener(MainActivity activity, Dialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }
