@@ -18,7 +18,7 @@ class CancelSubscriptionHandler implements SubscriptionHandler3<String, String, 
     }
 
     @Override
-    public void run(String p1, String p2, String p3) {
-        onCancelMessage(p1,p2,p3);
+    public void run(String user, String url, String message) {
+        onCancelMessage(user, url, message);
     }
 }

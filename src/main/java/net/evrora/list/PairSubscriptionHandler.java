@@ -22,7 +22,7 @@ class PairSubscriptionHandler implements SubscriptionHandler4<String, String, St
     }
 
     @Override
-    public void run(String p1, String p2, String p3, String p4) {
-        onPairMessage(p1, p2, p3, p4);
+    public void run(String user, String url, String message, String status) {
+        onPairMessage(user, url, message, status);
     }
 }
