@@ -19,9 +19,9 @@ class CancelResultTask extends AsyncTask<String, Void, String> {
     }
 
     protected void showCancelResult(String result) {
-        Toast.makeText(cancelHandler.cancelTask.activity.context,"Hủy ghép đôi thành công, đang kết nối lại...!", Toast.LENGTH_SHORT).show();
-        cancelHandler.cancelTask.activity.finish();
-        cancelHandler.cancelTask.activity.startActivity(cancelHandler.cancelTask.activity.getIntent());
+        Toast.makeText(cancelHandler.pairingTask.activity.context,"Hủy ghép đôi thành công, đang kết nối lại...!", Toast.LENGTH_SHORT).show();
+        cancelHandler.pairingTask.activity.finish();
+        cancelHandler.pairingTask.activity.startActivity(cancelHandler.pairingTask.activity.getIntent());
     }
 
     @Override

@@ -7,9 +7,9 @@ import com.github.signalr4j.client.hubs.SubscriptionHandler3;
  * reads it.
  */
 class CancelSubscriptionHandler implements SubscriptionHandler3<String, String, String>  {
-    final PairingTask cancelTask;
+    final PairingTask pairingTask;
     CancelSubscriptionHandler(PairingTask task) {
-        cancelTask = task;
+        pairingTask = task;
     }
     public void onCancelMessage(String user, String url, String message) {
 
